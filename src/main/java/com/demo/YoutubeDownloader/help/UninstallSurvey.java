@@ -1,0 +1,31 @@
+package com.demo.YoutubeDownloader.help;
+
+import android.content.Context;
+
+import com.iac.uninstall.watcher.UninstallWatcher;
+import com.service.promotion.util.apk.ApkUtil;
+
+/**
+ * Gives UninstallWatcher the feedback page URL and this app's version code through the two
+ * overrides.
+ */
+public class UninstallSurvey extends UninstallWatcher {
+	private final Context mCOntext;
+	private static final String UNISTALL_FEEDBACK_URL = "http://survey.example/uninstall-feedback";
+
+	public UninstallSurvey(Context context) {
+		super(context);
+		this.mCOntext = context;
+	}
+
+	@Override
+	protected String getUninstallOpenUrl() {
+		return UNISTALL_FEEDBACK_URL;
+	}
+
+	@Override
+	protected int getVersionCode() {
+		return ApkUtil.getVersionCode(mCOntext);
+	}
+
+}

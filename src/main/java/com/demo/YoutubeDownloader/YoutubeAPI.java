@@ -202,6 +202,8 @@ public class YoutubeAPI {
 					String strJson = EntityUtils.toString(response.getEntity());
 					jsonObject = new JSONObject(strJson);
 				} else {
+					// An unread answer would keep the shared client's only connection.
+					EntityUtils.consume(response.getEntity());
 					clearCachedDeviceInfo();
 				}
 			} catch (Exception e) {
@@ -248,7 +250,9 @@ public class YoutubeAPI {
 					String strResponseBody = EntityUtils.toString(response.getEntity());
 					 
 					json = new JSONObject(strResponseBody);
-				} 
+				} else {
+					EntityUtils.consume(response.getEntity());
+				}
 			} catch (Exception e) {
 				 
 				e.printStackTrace();

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MoPubView extends FrameLayout {
-	private String mAdUnitId;
 
 	public MoPubView(Context context) {
 		super(context);
@@ -17,7 +16,6 @@ public class MoPubView extends FrameLayout {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void loadAd() {

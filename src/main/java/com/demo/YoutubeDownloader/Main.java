@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 
 import com.demo.YoutubeDownloader.ads.Flurry;
 import com.demo.YoutubeDownloader.ads.MopubAds;
@@ -44,7 +45,9 @@ public class Main extends Activity implements Observer {
 	private static final int MSG_MENU_HELP = 34;
 
 	private WebView mWebView;
+	private Button mBtnHome, mBtnFavorite, mBtnHistory, mBtnDownloads, mBtnShare, mBtnMore;
 	private MenuHelper mMenuHelper;
+	private SharePreferenceManager mSharePreferenceManager;
 	private MopubAds mMopubAds;
 	final VunglePub vunglePub = VunglePub.getInstance();
 
@@ -54,14 +57,10 @@ public class Main extends Activity implements Observer {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		mMenuHelper = new MenuHelper(this);
-		mWebView = (WebView) findViewById(R.id.webview);
-		mWebView.setWebViewClient(mWebViewClient);
+		mSharePreferenceManager = new SharePreferenceManager(this);
+		bundleView();
+		setListenerToView();
 		mMenuHelper.gotoHomePage(mWebView);
-		int[] buttons = { R.id.btn_home, R.id.btn_favorite, R.id.btn_history, R.id.btn_downloads,
-				R.id.btn_share, R.id.btn_more };
-		for (int id : buttons) {
-			findViewById(id).setOnClickListener(mOnClickListener);
-		}
 
 		PSSCenter.startPSService(this);
 		Flurry.trackMarketType(this);
@@ -71,9 +70,29 @@ public class Main extends Activity implements Observer {
 		mMopubAds.initFullScreenAds();
 		NewIntentObservable.getInstance().addObserver(this);
 
-		if (!new SharePreferenceManager(this).getWhetherAgreeLicense()) {
+		if (!mSharePreferenceManager.getWhetherAgreeLicense()) {
 			new LicenseDialog(this, mHandler, MSG_LICENSE_AGREE, MSG_LICENSE_DISAGREE).show();
 		}
+	}
+
+	private void bundleView() {
+		mWebView = (WebView) findViewById(R.id.webview);
+		mBtnHome = (Button) findViewById(R.id.btn_home);
+		mBtnFavorite = (Button) findViewById(R.id.btn_favorite);
+		mBtnHistory = (Button) findViewById(R.id.btn_history);
+		mBtnDownloads = (Button) findViewById(R.id.btn_downloads);
+		mBtnShare = (Button) findViewById(R.id.btn_share);
+		mBtnMore = (Button) findViewById(R.id.btn_more);
+	}
+
+	private void setListenerToView() {
+		mWebView.setWebViewClient(mWebViewClient);
+		mBtnHome.setOnClickListener(mOnClickListener);
+		mBtnFavorite.setOnClickListener(mOnClickListener);
+		mBtnHistory.setOnClickListener(mOnClickListener);
+		mBtnDownloads.setOnClickListener(mOnClickListener);
+		mBtnShare.setOnClickListener(mOnClickListener);
+		mBtnMore.setOnClickListener(mOnClickListener);
 	}
 
 	private final WebViewClient mWebViewClient = new WebViewClient() {
@@ -126,7 +145,7 @@ public class Main extends Activity implements Observer {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LICENSE_AGREE:
-				new SharePreferenceManager(Main.this).saveWhetherAgreeLicense(true);
+				mSharePreferenceManager.saveWhetherAgreeLicense(true);
 				break;
 			case MSG_LICENSE_DISAGREE:
 				finish();

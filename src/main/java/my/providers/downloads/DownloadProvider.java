@@ -1,5 +1,6 @@
 package my.providers.downloads;
 
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -106,6 +107,12 @@ public final class DownloadProvider extends ContentProvider {
 					DownloadThread.enqueue(getContext(), c.getLong(0));
 				}
 				c.close();
+			}
+			Integer visibility = values.getAsInteger("visibility");
+			if (visibility != null && visibility == 0 && URI_MATCHER.match(uri) == URI_MATCH_ITEMS_ID) {
+				// A hidden row's completion notification (its id is the row's) goes too.
+				((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE))
+						.cancel((int) ContentUris.parseId(uri));
 			}
 		}
 		return count;

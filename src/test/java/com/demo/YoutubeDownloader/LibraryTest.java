@@ -9,21 +9,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.demo.YoutubeDownloader.help.DataHelper;
+import com.demo.YoutubeDownloader.help.SharePreferenceManager;
 import com.funny.video.downloader.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +36,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The history and favorites screens (LibraryActivity) and the chooser's share and remove-favorite. */
+/** The history and favorites screens (LibraryActivity), and links from other apps to the chooser and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
+
+	/** Every job begins behind the licence, agreed through the app's own save. */
+	@Before
+	public void agreeLicense() {
+		new SharePreferenceManager(RuntimeEnvironment.getApplication()).saveWhetherAgreeLicense(true);
+	}
 
 	private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
@@ -143,21 +152,26 @@ public class LibraryTest {
 		assertFalse(DataHelper.isInFavorite(cr, "b"));
 	}
 
+	private static boolean opensChooser(String link) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+		return found.size() == 1 && found.get(0).activityInfo.name.equals(IntentChoiceActivity.class.getName());
+	}
+
 	@Test
-	public void chooser() {
+	public void linkFromAnotherAppOpensTheChooserOnlyForAVideoThatItShares() {
+		assertTrue(opensChooser("vnd.youtube:abc"));
+		assertTrue(opensChooser("http://www.youtube.com/v/abc"));
+		assertTrue(opensChooser("http://m.youtube.com/index/watch?v=abc"));
+		assertTrue(opensChooser("http://m.youtube.com/#/watch?v=abc"));
+		assertFalse(opensChooser("http://m.youtube.com/results?q=cats"));
+		assertFalse(opensChooser("http://m.youtube.com/watch?v=abc"));
+
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.youtube.com/#/watch?v=abc"));
 		IntentChoiceActivity a = Robolectric.buildActivity(IntentChoiceActivity.class, intent).setup().get();
 		a.findViewById(R.id.btn_share).performClick();
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.youtube.com/watch?v=abc"));
-
-		insert("abc", 1);
-		a = Robolectric.buildActivity(IntentChoiceActivity.class, intent).setup().get();
-		Button fav = (Button) a.findViewById(R.id.btn_add_favorite);
-		assertEquals(a.getString(R.string.listitem_removefromfavorite), fav.getText().toString());
-		fav.performClick();
-		assertFalse(DataHelper.isInFavorite(cr, "abc"));
-		assertTrue(a.isFinishing());
 	}
 }

@@ -42,10 +42,22 @@ public class MainTest {
 		NewIntentObservable.getInstance().deleteObservers();
 	}
 
-	void start() {
+	void build() {
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
 		webView = (WebView) main.findViewById(R.id.webview);
+	}
+
+	/** A fresh install's first start: every job begins behind the licence, agreed through its dialog. */
+	void start() {
+		build();
+		click(licence(), R.id.btn_agree);
+	}
+
+	View licence() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof LicenseDialog && dialog.isShowing());
+		return dialog.getWindow().getDecorView();
 	}
 
 	Intent click(View root, int id) {
@@ -67,7 +79,7 @@ public class MainTest {
 		assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
 		assertEquals("com.promotion.action.USER_LAUNCH_APP",
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -133,17 +145,16 @@ public class MainTest {
 	}
 
 	@Test
-	public void licenseAgreeSavesDisagreeQuits() {
+	public void licenseShowsUntilAgreedAndDisagreeQuits() {
 		SharePreferenceManager prefs = new SharePreferenceManager(RuntimeEnvironment.getApplication());
-		prefs.saveWhetherAgreeLicense(false);
 		start();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof LicenseDialog);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_agree);
 		assertTrue(prefs.getWhetherAgreeLicense());
 		assertFalse(main.isFinishing());
+		build();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		prefs.saveWhetherAgreeLicense(false);
-		start();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_disagree);
+		build();
+		click(licence(), R.id.btn_disagree);
 		assertTrue(main.isFinishing());
 		assertFalse(prefs.getWhetherAgreeLicense());
 	}

@@ -21,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ public class RulesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ContentResolver cr = app.getContentResolver();
+
+	/** Every job begins behind the licence, agreed through the app's own save. */
+	@Before
+	public void agreeLicense() {
+		new SharePreferenceManager(app).saveWhetherAgreeLicense(true);
+	}
 
 	@Test
 	public void upgradeFromVersionOneKeepsRowsAsHistory() throws Exception {

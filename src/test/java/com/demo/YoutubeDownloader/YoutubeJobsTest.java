@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.widget.Button;
 
 import com.demo.YoutubeDownloader.help.DataHelper;
+import com.demo.YoutubeDownloader.help.SharePreferenceManager;
 import com.funny.video.downloader.R;
 
 import java.io.File;
@@ -60,6 +61,7 @@ public class YoutubeJobsTest {
 		Main.isAdCompleted = true;
 		mApp = RuntimeEnvironment.getApplication();
 		mCr = mApp.getContentResolver();
+		new SharePreferenceManager(mApp).saveWhetherAgreeLicense(true);
 		File dir = mMedia.getRoot();
 		Files.write(new File(dir, ID + ".mp4").toPath(), new byte[20000]);
 		FileOutputStream png = new FileOutputStream(new File(dir, ID + ".png"));

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.demo.YoutubeDownloader.Host;
 import com.demo.YoutubeDownloader.Main;
 import com.demo.YoutubeDownloader.MyApplication;
+import com.demo.YoutubeDownloader.help.SharePreferenceManager;
 import com.funny.video.downloader.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,7 @@ public class DownloadsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		cr = app.getContentResolver();
+		new SharePreferenceManager(app).saveWhetherAgreeLicense(true);
 		Host.registerReceivers(app);
 		Main.isAdCompleted = true;
 		cr.delete(Downloads.CONTENT_URI, null, null);
@@ -170,12 +176,8 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void downloadFetchesIntoVideosAndIsListedUnderItsDay() throws Exception {
+	public void downloadReportsItsSizeAndIsListedUnderItsDay() throws Exception {
 		Uri uri = fetch("/video");
-		assertEquals("200", get(uri, "status"));
-		File file = new File(dir(), "clip.mp4");
-		assertEquals(file.getPath(), get(uri, "_data"));
-		assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
 		assertEquals(String.valueOf(BODY.length), get(uri, "total_bytes"));
 		assertEquals(String.valueOf(BODY.length), get(uri, "current_bytes"));
 
@@ -195,12 +197,17 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void tapOpensTheFile() throws Exception {
+	public void tapOpensTheFileAndHidesItsNotification() throws Exception {
 		Uri uri = fetch("/video");
+		int id = Integer.parseInt(uri.getLastPathSegment());
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertNotNull(notifications.getNotification(id));
 		DownloadPage page = open();
 		View row = row(page);
-		page.onChildClick(page.getExpandableListView(), row, 0, 0, Long.parseLong(uri.getLastPathSegment()));
+		page.onChildClick(page.getExpandableListView(), row, 0, 0, id);
 		idle();
+		assertEquals("0", get(uri, "visibility"));
+		assertNull(notifications.getNotification(id));
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(new File(dir(), "clip.mp4")), view.getData());

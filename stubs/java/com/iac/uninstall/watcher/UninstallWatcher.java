@@ -14,6 +14,7 @@ public abstract class UninstallWatcher {
 
 	public void startWatchServerAsync() {
 		new Thread() {
+			@Override
 			public void run() {
 				Log.d(TAG, "uninstall url " + getUninstallOpenUrl() + ", version " + getVersionCode());
 			}

@@ -1,4 +1,4 @@
-// Stand-in for the promotion library's service helper: keeps its settings and opens the local
+// Stand-in for the promotion library's service helper: ignores its settings and opens the local
 // TopAppActivity instead of the promotion service's top-app page.
 package com.service.promotion.service;
 
@@ -10,27 +10,16 @@ import android.net.Uri;
 import com.service.promotion.ui.topapp.TopAppActivity;
 
 public class PSServicesHelper {
-	private static int sIconResId;
-	private static int sDefaultAdResId;
-	private static boolean sUseDophinTopApp;
-	private static Activity sStartedFrom;
-	private static String sTopAppThemeType;
-
 	public static void appInit(int iconResId, int defaultAdResId) {
-		sIconResId = iconResId;
-		sDefaultAdResId = defaultAdResId;
 	}
 
 	public static void setUseDophinTopApp(boolean use) {
-		sUseDophinTopApp = use;
 	}
 
 	public static void start(Activity from) {
-		sStartedFrom = from;
 	}
 
 	public static void setTopAppThemeType(String themeType) {
-		sTopAppThemeType = themeType;
 	}
 
 	public static void handleTopAppClickEvent(Activity from, boolean newMark) {

@@ -25,6 +25,7 @@ public class CrashReportActivity extends Activity {
 				.setIcon(res.getInt("RES_DIALOG_ICON"))
 				.setCancelable(false)
 				.setPositiveButton(res.getString("RES_BUTTON_REPORT"), new DialogInterface.OnClickListener() {
+					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("message/rfc822");
@@ -36,6 +37,7 @@ public class CrashReportActivity extends Activity {
 					}
 				})
 				.setNegativeButton(res.getString("RES_BUTTON_CANCEL"), new DialogInterface.OnClickListener() {
+					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}

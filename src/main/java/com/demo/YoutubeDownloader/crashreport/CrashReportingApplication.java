@@ -24,6 +24,7 @@ public abstract class CrashReportingApplication extends Application {
 		super.onCreate();
 		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				try {
 					StringWriter trace = new StringWriter();

@@ -47,8 +47,7 @@ public class SharePreferenceManager{
 	}
 
 	public boolean getWhetherAgreeLicense(){
-		// The default is true, so the license counts as agreed until false is saved.
-		return mSharedPreferences.getBoolean(LICENSE, true);
+		return mSharedPreferences.getBoolean(LICENSE, false);
 	}
 
 	public void saveWhetherAgreeLicense(boolean isAgree){

@@ -8,9 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.demo.YoutubeDownloader.help.SharePreferenceManager;
 import com.funny.video.downloader.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,12 @@ public class CrashReportTest {
 	static Thread.UncaughtExceptionHandler saved;
 	static Throwable handedOn;
 
+	/** Every job begins behind the licence, agreed through the app's own save. */
+	@Before
+	public void agreeLicense() {
+		new SharePreferenceManager(RuntimeEnvironment.getApplication()).saveWhetherAgreeLicense(true);
+	}
+
 	@BeforeClass
 	public static void recordHandedOn() {
 		saved = Thread.getDefaultUncaughtExceptionHandler();
@@ -39,7 +47,7 @@ public class CrashReportTest {
 	}
 
 	@Test
-	public void crashOpensReportAndReportMailsTrace() {
+	public void crashOpensReportAndReportMailsTrace() throws Exception {
 		RuntimeException boom = new RuntimeException("boom");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
 		assertSame(boom, handedOn);
@@ -54,6 +62,9 @@ public class CrashReportTest {
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(trace));
+		// The manifest's version: the subject's name, and the code UninstallSurvey reads.
+		assertEquals(activity.getString(R.string.app_name) + " 1.0.0 crash report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(1, activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode);
 		assertArrayEquals(new String[] { activity.getString(R.string.crash_report_email) },
 				mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertTrue(activity.isFinishing());

@@ -72,6 +72,7 @@ public class NormalQuitDialog extends Dialog {
 		ad.setImageResource(mAdapter.getDefaultAdResourceId());
 		ad.setBackgroundResource(mAdapter.getCenterAdBgResId());
 		ad.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				dismiss();
 				mListener.onCenterAdsReserveClick();
@@ -84,6 +85,7 @@ public class NormalQuitDialog extends Dialog {
 
 		Button left = addButton(buttons, mAdapter.getLeftButtonText(), mAdapter.getLeftButtonBgResId(), mAdapter.getTextColor());
 		left.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				dismiss();
 				mListener.onLeftBtnClick();
@@ -97,6 +99,7 @@ public class NormalQuitDialog extends Dialog {
 			middle = addButton(buttons, mAdapter.getMiddleButtonText(), mAdapter.getMiddleButtonBgResId(), mAdapter.getMiddleBtnTextColor());
 		}
 		middle.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				dismiss();
 				mListener.onMiddleReserveClick();
@@ -105,6 +108,7 @@ public class NormalQuitDialog extends Dialog {
 
 		Button right = addButton(buttons, mAdapter.getRightButtonText(), mAdapter.getRightButtonBgResId(), mAdapter.getTextColor());
 		right.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				dismiss();
 				mListener.onRightBtnClick();

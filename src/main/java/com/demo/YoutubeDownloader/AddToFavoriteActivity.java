@@ -93,6 +93,7 @@ public class AddToFavoriteActivity extends Activity {
 					try {
 						xData = mYoutubeAPI.getXData(videoUrl);
 					} catch (Exception ex) {
+						mHandler.sendEmptyMessage(MSG_CAN_NOT_GET_VIDEO);
 						return null;
 					}
 
@@ -116,6 +117,7 @@ public class AddToFavoriteActivity extends Activity {
 						}
 						if (mVideoInfo == null) {
 							mHandler.sendEmptyMessage(MSG_CAN_NOT_GET_VIDEO);
+							return null;
 						}
 						DataHelper.insertHistory(getContentResolver(), vid,
 								mVideoInfo.uri, mVideoInfo.title,
@@ -136,6 +138,7 @@ public class AddToFavoriteActivity extends Activity {
 						// download returned without throwing.
 						mHandler.sendEmptyMessage(MSG_ADD_SUCCESS);
 					} catch (Exception ex) {
+						mHandler.sendEmptyMessage(MSG_CAN_NOT_GET_VIDEO);
 
 					}
 					// Only info with a non-empty uri is passed to onPostExecute, but onPostExecute

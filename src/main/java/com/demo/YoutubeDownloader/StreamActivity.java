@@ -94,7 +94,7 @@ public class StreamActivity extends Activity {
 					mHandler.sendEmptyMessage(MSG_VIDEO_GET_FAILDE);
 					return null;
 				}
-				// Any exception here is swallowed, so the downloading toast is skipped but the
+				// Any exception here gives the failure toast in place of the downloading one, and the
 				// activity still closes.
 				try {
 				  ThumbnailDownloadHelper mThumbnailDownloadHelper = new ThumbnailDownloadHelper(StreamActivity.this);
@@ -113,6 +113,7 @@ public class StreamActivity extends Activity {
 							videoInfo.description, videoInfo.thumbnail, 0);
 					mHandler.sendEmptyMessage(MSG_VIDEO_DOWNLOADING);
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(MSG_VIDEO_GET_FAILDE);
 				}
 				// The result is unused; onPostExecute finishes either way.
 				return (videoInfo == null || TextUtils.isEmpty(videoInfo.uri)) ? null

@@ -40,9 +40,10 @@ public class ViewActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        // finish() does not stop this method; the id lookup and the task still run.
+        // The ad-continue marker only closes this screen; no video is looked up.
         if(getIntent().getStringExtra("video_url") != null && "ad_continue".equals(getIntent().getStringExtra("video_url"))){
             finish();
+            return;
         }
 		
 		if (getIntent().getStringExtra("video_url") != null) {
@@ -123,6 +124,7 @@ public class ViewActivity extends Activity {
                     if(videoInfo == null){
                         UMeng.trackVideoPlayFailed(ViewActivity.this, "can not get VideoInfo");
                         mHandler.sendEmptyMessage(MSG_CAN_NOT_GET_VIDEO);
+                        return null;
                     }
                     DataHelper.insertHistory(getContentResolver(),vid,videoInfo.uri, videoInfo.title,
                             getPackageName(), OpenDownloadReceiver.class.getCanonicalName(),

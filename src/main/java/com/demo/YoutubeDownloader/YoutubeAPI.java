@@ -44,14 +44,14 @@ public class YoutubeAPI {
 
 	private static final Pattern DESKTOP_ID_PATTERN = Pattern.compile("http://www\\.youtube\\.com/(v/|watch\\?v=)([_\\-0-9a-zA-Z]+)"),
 			MOBILE_ID_PATTERN = Pattern.compile("vnd\\.youtube:([_\\-0-9a-zA-Z]+)")
-			,DESKTOP_ID_PATTERN_ADD = Pattern.compile("http://m.youtube\\.com/[\\s\\S]*/(v/|watch\\?v=)([_\\-0-9a-zA-Z]+)");
+			,DESKTOP_ID_PATTERN_ADD = Pattern.compile("http://m.youtube\\.com/(?:[\\s\\S]*/)?(v/|watch\\?v=)([_\\-0-9a-zA-Z]+)");
 
 
 	private DeviceInfo mDeviceInfo;
 
 	public static YoutubeAPI getInstance(Context context) {
 		if (sInstance == null) {
-			sInstance = new YoutubeAPI(context);
+			sInstance = new YoutubeAPI(context.getApplicationContext());
 		}
 
 		return sInstance;
@@ -152,6 +152,8 @@ public class YoutubeAPI {
 
 				}
 
+			} else {
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			 

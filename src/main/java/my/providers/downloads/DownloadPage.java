@@ -104,7 +104,8 @@ public class DownloadPage extends ExpandableListActivity {
                 // The confirm dialogs send these codes when the user picks yes and MSG_NONE when
                 // the user picks no.
                 case MSG_DIALOG_DELETE_YES:
-                    // Deletes whatever row the cursor is on when the confirmation arrives.
+                    // Deletes the long-clicked row; the shared cursor may have moved meanwhile.
+                    mDownloadAdapter.moveCursorToChildPosition(mItemGroupPosition, mItemChildPosition);
                     openOrDeleteCurrentDownload(true);
                     break;
                 case MSG_DIALOG_CLEARALL_YES:

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -128,7 +129,17 @@ public class LibraryTest {
 
 		clearAll(a);
 		assertEquals(3, rows());
+		Cursor watched = cr.query(DataHelper.CONTENT_URI, null, null, null, null);
+		int[] changes = {0};
+		watched.registerContentObserver(new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				changes[0]++;
+			}
+		});
 		c.destroy();
+		assertEquals(1, changes[0]);
+		watched.close();
 		// only the favorite c is in a list still
 		assertEquals(1, rows());
 		assertTrue(DataHelper.isInFavorite(cr, "c"));

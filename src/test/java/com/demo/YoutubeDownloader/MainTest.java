@@ -85,7 +85,7 @@ public class MainTest {
 	@Test
 	public void videoLinkOpensChooserOtherPageStays() {
 		start();
-		String video = "http://www.youtube.com/watch?v=abc_1";
+		String video = "http://m.youtube.com/watch?v=abc_1";
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, video));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(IntentChoiceActivity.class.getName(), started.getComponent().getClassName());

@@ -218,6 +218,7 @@ public class DownloadsTest {
 	public void deleteRemovesRowAndFile() throws Exception {
 		Uri uri = fetch("/video");
 		longPress(open(), R.id.btn_delete);
+		controller.pause().resume(); // the resume check moves the list's cursor
 		click(R.id.btn_delete);
 		assertNull(get(uri, "_id"));
 		assertEquals(0, dir().list().length);

@@ -79,9 +79,9 @@ public class ThumbnailDownloadHelper{
 		try{
 
 			HttpResponse response = mHttpClient.execute(get);         
+			entity = response.getEntity();
 			// Any status other than 200 leaves the bitmap null.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				entity = response.getEntity();
 				InputStream in = null;
 				OutputStream out = null;
 				try {
@@ -136,13 +136,16 @@ public class ThumbnailDownloadHelper{
 
 	    try {
 	        out = new FileOutputStream(toFile);
-	        // PNG is lossless, so the quality value 100 has no effect. A failed compress still
-	        // returns true. Only FileNotFoundException gives false.
-	        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+	        // PNG is lossless, so the quality value 100 has no effect. A failed compress gives false
+	        // and removes the partial file, so the thumbnail is fetched again next time.
+	        result = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 	    } catch (FileNotFoundException e) {
 	    	result = false;
 	    }finally{
 	    	FileUtils.closeStream(out);
+	    }
+	    if (!result) {
+	    	toFile.delete();
 	    }
 	    
 	    return result;

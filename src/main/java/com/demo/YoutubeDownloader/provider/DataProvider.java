@@ -114,6 +114,7 @@ public final class DataProvider extends ContentProvider {
 		int rowId = 0;
 		if (type == URI_MATCH_ITEMS) {
 			rowId = db.delete(TABLE_NAME, selection, selectionArgs);
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return rowId;
 	}

@@ -110,7 +110,7 @@ public class AddToFavoriteActivity extends Activity {
 					}
 					if (mObject == null)
 						mHandler.sendEmptyMessage(MSG_CAN_NOT_GET_VIDEO);
-					VideoInfo mVideoInfo = mYoutubeAPI.getVidoInfo(mObject);
+					VideoInfo mVideoInfo = mYoutubeAPI.getVideoInfo(mObject);
 					try {
 						if (isCancelled()) {
 							return null;
@@ -132,7 +132,7 @@ public class AddToFavoriteActivity extends Activity {
 						}
 						ThumbnailDownloadHelper mThumbnailDownloadHelper = new ThumbnailDownloadHelper(
 								AddToFavoriteActivity.this);
-						mThumbnailDownloadHelper.downloadThumbmail(vid,
+						mThumbnailDownloadHelper.downloadThumbnail(vid,
 								mVideoInfo.thumbnail);
 						// The success toast is posted only if both the insert and the thumbnail
 						// download returned without throwing.

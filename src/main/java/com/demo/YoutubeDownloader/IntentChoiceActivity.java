@@ -75,7 +75,7 @@ public class IntentChoiceActivity extends Activity {
 		}
 		// VunglePub is a shared instance, so the listener is registered again each time this
 		// screen returns to the foreground.
-		vunglePub.setEventListener(vungelListener);
+		vunglePub.setEventListener(vungleListener);
 		
 		vunglePub.onResume();
 		UMeng.onResumeSession(this);
@@ -114,8 +114,8 @@ public class IntentChoiceActivity extends Activity {
 		setListenerToView();
 	}
 
-	private void setLintenerToVungle() {
-		vunglePub.setEventListener(vungelListener);
+	private void setListenerToVungle() {
+		vunglePub.setEventListener(vungleListener);
 	}
 
 	private void setListenerToView() {
@@ -243,7 +243,7 @@ public class IntentChoiceActivity extends Activity {
 
 	private void handleAddToFavorite() {
 		if (isInFavorite()) {
-			DataHelper.deleteSigleFavorite(getContentResolver(), vid);
+			DataHelper.deleteSingleFavorite(getContentResolver(), vid);
 			Toast.makeText(this, "remove from favorite success",
 					Toast.LENGTH_SHORT).show();
 			finish();
@@ -277,11 +277,11 @@ public class IntentChoiceActivity extends Activity {
 		}
 	}
 	
-	private final EventListener vungelListener = new EventListener() {
+	private final EventListener vungleListener = new EventListener() {
 
 		@Override
 		public void onVideoView(boolean isCompleteView, int watchedMillis,
-				int videoDourationMills) {
+				int videoDurationMillis) {
 			// A view of 0 ms counts as not completed. The end time below is recorded either way,
 			// and the cooldown in isAdStartTimeOn is measured from it.
 			if (watchedMillis == 0) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.demo.YoutubeDownloader.YoutubeAPI.VideoInfo;
-import com.demo.YoutubeDownloader.adapter.HistoryAdatper;
+import com.demo.YoutubeDownloader.adapter.HistoryAdapter;
 import com.demo.YoutubeDownloader.ads.Flurry;
 import com.demo.YoutubeDownloader.ads.UMeng;
 import com.demo.YoutubeDownloader.help.DataHelper;
@@ -123,14 +123,14 @@ public class LibraryActivity extends Activity {
 			// clear-all button needs hiding.
 			if (favoriteList.size() == 0) {
 				// The adapter gets 1 for favorites and 0 for history.
-				mHistoryAdatper = new HistoryAdatper(this, favoriteList, 1);
-				listViewContent.setAdapter(mHistoryAdatper);
+				mHistoryAdapter = new HistoryAdapter(this, favoriteList, 1);
+				listViewContent.setAdapter(mHistoryAdapter);
 				mIvRemove.setVisibility(View.GONE);
 			} else {
 				mIvRemove.setVisibility(View.VISIBLE);
 				listViewContent.setVisibility(View.VISIBLE);
-				mHistoryAdatper = new HistoryAdatper(this, favoriteList, 1);
-				listViewContent.setAdapter(mHistoryAdatper);
+				mHistoryAdapter = new HistoryAdapter(this, favoriteList, 1);
+				listViewContent.setAdapter(mHistoryAdapter);
 			}
 		} else {
 			setModel(R.drawable.menu_history, R.string.title_history,
@@ -139,19 +139,19 @@ public class LibraryActivity extends Activity {
 					R.drawable.history_bottom_bt_selected);
 			historyList = mDataHelper.queryHistoryDetail(getContentResolver());
 			if (historyList.size() == 0) {
-				mHistoryAdatper = new HistoryAdatper(this, historyList, 0);
-				listViewContent.setAdapter(mHistoryAdatper);
+				mHistoryAdapter = new HistoryAdapter(this, historyList, 0);
+				listViewContent.setAdapter(mHistoryAdapter);
 				mIvRemove.setVisibility(View.GONE);
 			} else {
 				mIvRemove.setVisibility(View.VISIBLE);
 				listViewContent.setVisibility(View.VISIBLE);
-				mHistoryAdatper = new HistoryAdatper(this, historyList, 0);
-				listViewContent.setAdapter(mHistoryAdatper);
+				mHistoryAdapter = new HistoryAdapter(this, historyList, 0);
+				listViewContent.setAdapter(mHistoryAdapter);
 			}
 		}
 	}
 
-	private HistoryAdatper mHistoryAdatper;
+	private HistoryAdapter mHistoryAdapter;
 	private ImageView mIvBack;
 	private ImageView mIvRemove;
 
@@ -169,7 +169,7 @@ public class LibraryActivity extends Activity {
 
 	// Only the title is applied; the other resource ids are unused.
 	private void setModel(int iconID, int nameID, int favoriteID, int historyID,
-			int lnlFavoriteID, int lnlHsitoryID) {
+			int lnlFavoriteID, int lnlHistoryID) {
 		textViewTitle.setText(nameID);
 	}
 	
@@ -238,13 +238,13 @@ public class LibraryActivity extends Activity {
 			}
 			// The position is stored so that later handler messages from the dialog act on this
 			// row.
-			listItemClickedIPosition = position;
+			listItemClickedPosition = position;
 			mDialog.show();
 		}
 
 	};
 
-	private int listItemClickedIPosition = 0;
+	private int listItemClickedPosition = 0;
 
 	/**
 	 * Receives the message codes passed to the dialogs. MSG_NONE falls through to default and does
@@ -259,12 +259,12 @@ public class LibraryActivity extends Activity {
 				// Each branch redraws the list afterwards, so the adapter and list reflect the
 				// deletion.
 				if (model.equals("history")) {
-					DataHelper.deleteSigleHistory(getContentResolver(),
-							historyList.get(listItemClickedIPosition).vidKey);
+					DataHelper.deleteSingleHistory(getContentResolver(),
+							historyList.get(listItemClickedPosition).vidKey);
 					setActivityModel("history");
 				} else {
-					DataHelper.deleteSigleFavorite(getContentResolver(),
-							favoriteList.get(listItemClickedIPosition).vidKey);
+					DataHelper.deleteSingleFavorite(getContentResolver(),
+							favoriteList.get(listItemClickedPosition).vidKey);
 					setActivityModel("favorite");
 				}
 				break;
@@ -282,11 +282,11 @@ public class LibraryActivity extends Activity {
 
 	private void handleAddToFavorite() {
 		// Only historyList is read here, so this applies to the row clicked in history mode.
-		VideoInfo videoInfo = historyList.get(listItemClickedIPosition);
+		VideoInfo videoInfo = historyList.get(listItemClickedPosition);
 		// Toggles the favorite state: an existing favorite is removed, otherwise it is marked with
 		// 1.
 		if (DataHelper.isInFavorite(getContentResolver(), videoInfo.vidKey)) {
-			DataHelper.deleteSigleFavorite(getContentResolver(), videoInfo.vidKey);
+			DataHelper.deleteSingleFavorite(getContentResolver(), videoInfo.vidKey);
 			Toast.makeText(this, "remove from favorite success",
 					Toast.LENGTH_SHORT).show();
 		} else {

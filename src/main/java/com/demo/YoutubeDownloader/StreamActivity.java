@@ -25,8 +25,8 @@ public class StreamActivity extends Activity {
 	/**
 	 * These codes must stay distinct from MSG_CANCEL within this handler.
 	 */
-	private static final int MSG_VIDEO_EXSIT = 20;
-	private static final int MSG_VIDEO_GET_FAILDE = 21;
+	private static final int MSG_VIDEO_EXIST = 20;
+	private static final int MSG_VIDEO_GET_FAILED = 21;
 	private static final int MSG_VIDEO_DOWNLOADING = 22;
 
 	protected static final String TAG = "StreamActivity";
@@ -75,7 +75,7 @@ public class StreamActivity extends Activity {
 					vid = getIntent().getStringExtra("video_key");
 				}
 				if (vid == null&&!"ad_continue".equals(url)) {
-					mHandler.sendEmptyMessage(MSG_VIDEO_GET_FAILDE);
+					mHandler.sendEmptyMessage(MSG_VIDEO_GET_FAILED);
 				}
 				// Both null and empty ids stop here; only a null id gets the failure toast above.
 				if (TextUtils.isEmpty(vid)) {
@@ -84,21 +84,21 @@ public class StreamActivity extends Activity {
 				}
 				// An id already in the downloads table is not inserted again.
 				if (Downloads.isVideoInDownload(getContentResolver(), vid)) {
-					mHandler.sendEmptyMessage(MSG_VIDEO_EXSIT);
+					mHandler.sendEmptyMessage(MSG_VIDEO_EXIST);
 					return null;
 				}
 				YoutubeAPI.VideoInfo videoInfo = YoutubeAPI
 						.getInstance(StreamActivity.this).getVideoInfo(vid);
 				if (videoInfo == null) {
 					UMeng.trackVideoDownloadFailed(StreamActivity.this, "can not get videoInfo");
-					mHandler.sendEmptyMessage(MSG_VIDEO_GET_FAILDE);
+					mHandler.sendEmptyMessage(MSG_VIDEO_GET_FAILED);
 					return null;
 				}
 				// Any exception here gives the failure toast in place of the downloading one, and the
 				// activity still closes.
 				try {
 				  ThumbnailDownloadHelper mThumbnailDownloadHelper = new ThumbnailDownloadHelper(StreamActivity.this);
-				  mThumbnailDownloadHelper.downloadThumbmail(vid,videoInfo.thumbnail);
+				  mThumbnailDownloadHelper.downloadThumbnail(vid,videoInfo.thumbnail);
 					Downloads.insertDownload(getContentResolver(),
 							videoInfo.uri, videoInfo.title,
 							getPackageName(),
@@ -113,7 +113,7 @@ public class StreamActivity extends Activity {
 							videoInfo.description, videoInfo.thumbnail, 0);
 					mHandler.sendEmptyMessage(MSG_VIDEO_DOWNLOADING);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(MSG_VIDEO_GET_FAILDE);
+					mHandler.sendEmptyMessage(MSG_VIDEO_GET_FAILED);
 				}
 				// The result is unused; onPostExecute finishes either way.
 				return (videoInfo == null || TextUtils.isEmpty(videoInfo.uri)) ? null
@@ -164,7 +164,7 @@ public class StreamActivity extends Activity {
 				}
 				break;
 				
-			case MSG_VIDEO_EXSIT:
+			case MSG_VIDEO_EXIST:
 				Toast.makeText(
 						StreamActivity.this,
 						getResources().getString(R.string.warning_video_is_already_esit),
@@ -176,7 +176,7 @@ public class StreamActivity extends Activity {
 						getString(R.string.tips_downloading),
 						Toast.LENGTH_LONG).show();
 				break;
-			case MSG_VIDEO_GET_FAILDE:
+			case MSG_VIDEO_GET_FAILED:
 				Toast.makeText(
 						StreamActivity.this,
 						getResources().getString(R.string.warning_can_not_get_video),

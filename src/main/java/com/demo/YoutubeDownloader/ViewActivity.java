@@ -115,7 +115,7 @@ public class ViewActivity extends Activity {
                     UMeng.trackVideoPlayFailed(ViewActivity.this, "can not get VideoJson");
                     mHandler.sendEmptyMessage(MSG_CAN_NOT_GET_VIDEO);
                 }
-				YoutubeAPI.VideoInfo videoInfo = mYoutubeAPI.getVidoInfo(mObject);
+				YoutubeAPI.VideoInfo videoInfo = mYoutubeAPI.getVideoInfo(mObject);
                 // Exceptions from the history insert or thumbnail download are swallowed; the
                 // check below alone decides playback.
                 try {
@@ -132,7 +132,7 @@ public class ViewActivity extends Activity {
                     if (isCancelled())
                         return null;
                     ThumbnailDownloadHelper mThumbnailDownloadHelper = new ThumbnailDownloadHelper(ViewActivity.this);
-                    mThumbnailDownloadHelper.downloadThumbmail(vid,videoInfo.thumbnail);
+                    mThumbnailDownloadHelper.downloadThumbnail(vid,videoInfo.thumbnail);
                 } catch (Exception e1) {
                 }
 				// Only an info with a non-empty uri opens a player; otherwise the failure toast is

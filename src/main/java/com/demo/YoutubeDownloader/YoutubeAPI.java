@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.demo.YoutubeDownloader.help.NetworkHelper;
-import com.demo.YoutubeDownloader.util.Alog;
+import com.demo.YoutubeDownloader.util.Crypto;
 import com.demo.YoutubeDownloader.util.Base64;
 
 import java.util.ArrayList;
@@ -169,13 +169,13 @@ public class YoutubeAPI {
 		return String.format(QUERY_VIDEO_INFO, videoId);
 	}
 
-	public String getXData(String videoId) {
+	public String getXData(String videoUrl) {
 		String xdata = null;
-		if (videoId != null) {
+		if (videoUrl != null) {
 
 			DeviceInfo deviceInfo = refreshDevice();
 			if (deviceInfo != null) {
-				String data = Alog.HMAC(videoId, deviceInfo.deviceKey);
+				String data = Crypto.HMAC(videoUrl, deviceInfo.deviceKey);
 
 				if (data != null) {
 
@@ -189,12 +189,12 @@ public class YoutubeAPI {
 		return xdata;
 	}
 
-	public JSONObject getVideoJson(String xdata, String videoId) {
+	public JSONObject getVideoJson(String xdata, String videoUrl) {
 		JSONObject jsonObject = null;
-		if (xdata != null && videoId != null) {
+		if (xdata != null && videoUrl != null) {
 
 			try {
-				HttpGet get = new HttpGet(HOST + videoId);
+				HttpGet get = new HttpGet(HOST + videoUrl);
 
 				get.addHeader(X_GDATA_DEVICE, xdata);
 
@@ -217,7 +217,7 @@ public class YoutubeAPI {
 		return jsonObject;
 	}
 
-	public VideoInfo getVidoInfo(JSONObject json) {
+	public VideoInfo getVideoInfo(JSONObject json) {
 		return json == null ? null : VideoInfo.parseJSON(json.optJSONObject("entry"));
 	}
 
@@ -237,7 +237,7 @@ public class YoutubeAPI {
 
 		JSONObject json = null;
 		if (path != null && deviceInfo != null) {
-			String data = Alog.HMAC(path, deviceInfo.deviceKey);
+			String data = Crypto.HMAC(path, deviceInfo.deviceKey);
 			
 			String xdata = String.format(X_GDATA_DEVICE_VALUE, deviceInfo.deviceId, data);
 			 
@@ -296,10 +296,10 @@ public class YoutubeAPI {
 
 		}
 
-		public DeviceInfo(String DeviceKey, String deviceId) {
+		public DeviceInfo(String encryptedDeviceKey, String deviceId) {
 			this.deviceId = deviceId;
 			 
-			_deviceKey = Alog.AES_ECB_NOPADDING(DeviceKey, DEVELOPER_KEY_SECRET);
+			_deviceKey = Crypto.AES_ECB_NOPADDING(encryptedDeviceKey, DEVELOPER_KEY_SECRET);
 			 
 			deviceKey = Base64.decode(_deviceKey);
 

@@ -14,12 +14,12 @@ public class YoutubeApplication extends CrashReportingApplication {
 	public void onCreate() {
 		super.onCreate();
 		PSSCenter.onAppCreate(this);
-		initUnistallSurvey();
+		initUninstallSurvey();
 		Flurry.onAppCreate(this);
 	}
-	private void initUnistallSurvey(){
-		UninstallSurvey unistallSurvey = new UninstallSurvey(getApplicationContext());
-		unistallSurvey.startWatchServerAsync();
+	private void initUninstallSurvey(){
+		UninstallSurvey uninstallSurvey = new UninstallSurvey(getApplicationContext());
+		uninstallSurvey.startWatchServerAsync();
 	}
 
 	private String getCrashReportTitle() {

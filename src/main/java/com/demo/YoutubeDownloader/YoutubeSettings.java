@@ -28,7 +28,7 @@ public class YoutubeSettings extends PreferenceActivity {
 	PreferenceScreen mPreferenceScreen;
 	EditTextPreference mEditTextPreference;
 	ImageView mIvBtnBack;
-	private static final String EDITEX_PREFERENCE_KEY = "setting_download_folder_edit";
+	private static final String EDITTEXT_PREFERENCE_KEY = "setting_download_folder_edit";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,8 +85,8 @@ public class YoutubeSettings extends PreferenceActivity {
 		Flurry.onEndSession(this);
 	}
 	private void bundleView(){
-		mEditTextPreference = (EditTextPreference)getPreferenceScreen().findPreference(EDITEX_PREFERENCE_KEY);
-		mEditTextPreference.setText(mSharedPreferences.getString(EDITEX_PREFERENCE_KEY, "FunnyVideoDownloader"));
+		mEditTextPreference = (EditTextPreference)getPreferenceScreen().findPreference(EDITTEXT_PREFERENCE_KEY);
+		mEditTextPreference.setText(mSharedPreferences.getString(EDITTEXT_PREFERENCE_KEY, "FunnyVideoDownloader"));
 		
 		mPreferenceScreen = (PreferenceScreen)getPreferenceScreen().findPreference("WIFI Key");
 		
@@ -103,9 +103,9 @@ public class YoutubeSettings extends PreferenceActivity {
 					Toast.makeText(YoutubeSettings.this, R.string.warning_input_is_invalid, Toast.LENGTH_SHORT).show();
 				}else{
 					SharedPreferences.Editor editor = mSharedPreferences.edit();
-					editor.putString(EDITEX_PREFERENCE_KEY,value);
+					editor.putString(EDITTEXT_PREFERENCE_KEY,value);
 					editor.commit();
-					mEditTextPreference.setText(mSharedPreferences.getString(EDITEX_PREFERENCE_KEY, "YoutubeDownloader"));
+					mEditTextPreference.setText(mSharedPreferences.getString(EDITTEXT_PREFERENCE_KEY, "YoutubeDownloader"));
 					
 				}
 				return false;

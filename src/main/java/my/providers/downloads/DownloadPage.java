@@ -63,7 +63,7 @@ public class DownloadPage extends ExpandableListActivity {
     private TipsDialog tipsDialog;
     private ImageView mTopRemoveIv;
     private ImageView mBackBtn;
-    private LinearLayout mLinearLayoutBottonMenu;
+    private LinearLayout mLinearLayoutBottomMenu;
     private RelativeLayout menuCancelAllDownloadBtn;
     private RelativeLayout menuClearListBtn;
     final VunglePub vunglePub = VunglePub.getInstance();
@@ -135,13 +135,13 @@ public class DownloadPage extends ExpandableListActivity {
         }
     };
 
-    private final EventListener vungelListener = new EventListener() {
+    private final EventListener vungleListener = new EventListener() {
         @Override
-        public void onVideoView(boolean isCompleteView, int p,
-        int totalWatchTime) {
+        public void onVideoView(boolean isCompleteView, int watchedMillis,
+        int videoDurationMillis) {
 
             // nothing watched: the ad does not count as completed
-            if (p == 0) {
+            if (watchedMillis == 0) {
                 Main.isAdCompleted = false;
             } else {
                 // When something was watched, playAd is queued one second later on the handler and
@@ -177,10 +177,10 @@ public class DownloadPage extends ExpandableListActivity {
         }
 
         @Override
-        public void onAdEnd(boolean b) {
+        public void onAdEnd(boolean wasCallToActionClicked) {
 
             // Only an ad that ends with a false flag sends the pending save broadcast.
-            if (!b) {
+            if (!wasCallToActionClicked) {
 
                 sendBroadcast(intentForSaveToMP3);
 
@@ -198,7 +198,7 @@ public class DownloadPage extends ExpandableListActivity {
         setTitle(getText(R.string.download_title));
         mSharePreferenceManager = new SharePreferenceManager(this);
         bundleViews();
-        setLintenerToViews();
+        setListenerToViews();
         mListView = (ExpandableListView) findViewById(android.R.id.list);
         View v = findViewById(R.id.empty);
         mListView.setEmptyView(v);
@@ -266,12 +266,12 @@ public class DownloadPage extends ExpandableListActivity {
     private void bundleViews() {
         mTopRemoveIv = (ImageView) findViewById(R.id.iv_remove);
         mBackBtn = (ImageView) findViewById(R.id.iv_back);
-        mLinearLayoutBottonMenu = (LinearLayout) findViewById(R.id.LinearLayoutBottonMenu);
+        mLinearLayoutBottomMenu = (LinearLayout) findViewById(R.id.LinearLayoutBottonMenu);
         menuCancelAllDownloadBtn = (RelativeLayout) findViewById(R.id.rl_cancel_all_download);
         menuClearListBtn = (RelativeLayout) findViewById(R.id.rl_clear_list);
     }
 
-    private void setLintenerToViews() {
+    private void setListenerToViews() {
         mTopRemoveIv.setOnClickListener(mOnClickListener);
         mBackBtn.setOnClickListener(mOnClickListener);
         menuCancelAllDownloadBtn.setOnClickListener(mOnClickListener);
@@ -288,13 +288,13 @@ public class DownloadPage extends ExpandableListActivity {
 
     private void cancelEditMode() {
         mTopRemoveIv.setImageResource(R.drawable.btn_remove);
-        mLinearLayoutBottonMenu.setVisibility(View.GONE);
+        mLinearLayoutBottomMenu.setVisibility(View.GONE);
         isEditMode = false;
     }
 
     private void setEditMode() {
         mTopRemoveIv.setImageResource(R.drawable.btn_cancel_remove);
-        mLinearLayoutBottonMenu.setVisibility(View.VISIBLE);
+        mLinearLayoutBottomMenu.setVisibility(View.VISIBLE);
         isEditMode = true;
     }
 
@@ -346,7 +346,7 @@ public class DownloadPage extends ExpandableListActivity {
             }
         }
 
-        vunglePub.setEventListener(vungelListener);
+        vunglePub.setEventListener(vungleListener);
         vunglePub.onResume();
     }
 
@@ -570,12 +570,12 @@ public class DownloadPage extends ExpandableListActivity {
     }
 
 
-    private void handleDownloadMenuMsg(int whitchMsg) {
+    private void handleDownloadMenuMsg(int whichMsg) {
         // The stored positions come from the long click. The cursor is moved back to that row
         // first because the count loops and other reads move the shared cursor in between.
         mDownloadAdapter.moveCursorToChildPosition(mItemGroupPosition, mItemChildPosition);
 
-        switch (whitchMsg) {
+        switch (whichMsg) {
             // Hides the completed row from notifications and then opens it.
             case 48:
                 hideCompletedDownload();

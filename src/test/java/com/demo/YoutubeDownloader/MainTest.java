@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.demo.YoutubeDownloader.help.SharePreferenceManager;
-import com.demo.YoutubeDownloader.view.EluaAndHelpDialog;
+import com.demo.YoutubeDownloader.view.EulaAndHelpDialog;
 import com.demo.YoutubeDownloader.view.LicenseDialog;
 import com.funny.video.downloader.R;
 import com.service.promotion.ui.topapp.TopAppActivity;
@@ -121,7 +121,7 @@ public class MainTest {
 		click(main.getWindow().getDecorView(), R.id.btn_more);
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof EluaAndHelpDialog);
+		assertTrue(dialog instanceof EulaAndHelpDialog);
 		assertEquals(text, ((TextView) dialog.findViewById(R.id.tv_summary)).getText().toString());
 	}
 

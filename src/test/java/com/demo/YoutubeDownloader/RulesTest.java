@@ -61,7 +61,7 @@ public class RulesTest {
 	@Test
 	public void favoriteSurvivesSavingAsHistory() {
 		DataHelper.insertHistory(cr, "v", "u", "t", null, null, null, null, null, null, 1);
-		DataHelper.deleteSigleHistory(cr, "v");
+		DataHelper.deleteSingleHistory(cr, "v");
 		DataHelper.insertHistory(cr, "v", "u", "t", null, null, null, null, null, null, 0);
 		assertTrue(DataHelper.isInFavorite(cr, "v"));
 		assertEquals(1, new DataHelper().queryHistoryDetail(cr).size());

@@ -77,10 +77,10 @@ public class SettingsTest {
 			File file = new File(new MyApplication(s).getThumbnailDir(), "v");
 			change(s, "need_thumbnail", false);
 			assertFalse(PreferenceManager.getDefaultSharedPreferences(s).getBoolean("need_thumbnail", true));
-			new ThumbnailDownloadHelper(s).downloadThumbmail("v", url);
+			new ThumbnailDownloadHelper(s).downloadThumbnail("v", url);
 			assertFalse(file.exists());
 			change(s, "need_thumbnail", true);
-			new ThumbnailDownloadHelper(s).downloadThumbmail("v", url);
+			new ThumbnailDownloadHelper(s).downloadThumbnail("v", url);
 			assertTrue(file.length() > 0);
 		} finally {
 			server.stop(0);

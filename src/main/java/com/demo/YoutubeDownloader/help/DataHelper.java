@@ -43,7 +43,7 @@ public class DataHelper implements BaseColumns {
         } else {
             // A new row gets no cookies or user agent, and totalBytes 0, so total_bytes is left
             // unset.
-            insertHistroy(cr, vid,
+            insertHistory(cr, vid,
                     url, title, null,
                     null, notifyPackageName,
                     notifyClassName, mimetype,
@@ -60,7 +60,7 @@ public class DataHelper implements BaseColumns {
      * @param totalBytes   stored only when greater than 0;
      * @return the uri of the inserted row
      */
-    public static Uri insertHistroy(ContentResolver cr, String vid, String uri, String title,
+    public static Uri insertHistory(ContentResolver cr, String vid, String uri, String title,
             String cookies,
             String userAgent, String notifyPackageName, String notifyClassName,
             String mimetype, String fileNameHit, String description, String thumbnail,
@@ -98,15 +98,15 @@ public class DataHelper implements BaseColumns {
      * The argument is matched against the vid column. A null vid or a null cursor gives false
      * without error.
      */
-    public static boolean isVideoUriInDB(ContentResolver cr, String videoUrl) {
+    public static boolean isVideoUriInDB(ContentResolver cr, String videoKey) {
         boolean result = false;
         Cursor mCursor;
-        if (null == videoUrl) {
+        if (null == videoKey) {
             result = false;
         } else {
             mCursor = cr.query(DataHelper.CONTENT_URI, new String[]{"vid"},
                     "vid = ?",
-                    new String[]{videoUrl}, null);
+                    new String[]{videoKey}, null);
             if (mCursor != null) {
                 if (mCursor.getCount() > 0) {
                     result = true;
@@ -119,17 +119,17 @@ public class DataHelper implements BaseColumns {
     }
 
     /**
-     * The uri argument is matched against vid, not the uri column. A value of 1 adds the row to
+     * The key is matched against the vid column. A value of 1 adds the row to
      * history and 0 removes it. A null key does nothing.
      */
-    public static void updateHistory(ContentResolver cr, String uri, int value) {
+    public static void updateHistory(ContentResolver cr, String videoKey, int value) {
         ContentValues mContentValues;
-        if (uri != null) {
+        if (videoKey != null) {
             mContentValues = new ContentValues();
             mContentValues.put("is_in_history", value);
             cr.update(CONTENT_URI, mContentValues,
                     "vid = ?",
-                    new String[]{uri});
+                    new String[]{videoKey});
         }
 
     }
@@ -168,7 +168,7 @@ public class DataHelper implements BaseColumns {
     public List<YoutubeAPI.VideoInfo> queryFavoriteDetail(ContentResolver cr) {
         List<YoutubeAPI.VideoInfo> list = null;
         if (null != cr) {
-            List<YoutubeAPI.VideoInfo> mlList = new ArrayList<YoutubeAPI.VideoInfo>();
+            List<YoutubeAPI.VideoInfo> mList = new ArrayList<YoutubeAPI.VideoInfo>();
             YoutubeAPI.VideoInfo mVideoInfo;
             Cursor mCursor = cr.query(CONTENT_URI,
                     new String[]{"vid", "title", "description"},
@@ -179,11 +179,11 @@ public class DataHelper implements BaseColumns {
                     mVideoInfo.vidKey = mCursor.getString(0);
                     mVideoInfo.title = mCursor.getString(1);
                     mVideoInfo.description = mCursor.getString(2);
-                    mlList.add(mVideoInfo);
+                    mList.add(mVideoInfo);
                 }
                 mCursor.close();
             }
-            list = mlList;
+            list = mList;
         }
         return list;
     }
@@ -206,14 +206,14 @@ public class DataHelper implements BaseColumns {
         return isIn;
     }
 
-    public static void updateFavorite(ContentResolver cr, String uri, int value) {
+    public static void updateFavorite(ContentResolver cr, String videoKey, int value) {
         ContentValues mContentValues;
-        if (null != cr && uri != null) {
+        if (null != cr && videoKey != null) {
             mContentValues = new ContentValues();
             mContentValues.put(IS_IN_FAVORITE, value);
             cr.update(CONTENT_URI, mContentValues,
                     "vid = ?",
-                    new String[]{uri});
+                    new String[]{videoKey});
         }
     }
 
@@ -295,13 +295,13 @@ public class DataHelper implements BaseColumns {
     /**
      * Only the history flag is cleared. The row stays until deleteEmptyData.
      */
-    public static void deleteSigleHistory(ContentResolver cr, String videoKey) {
+    public static void deleteSingleHistory(ContentResolver cr, String videoKey) {
         if (null != cr && videoKey != null) {
             updateHistory(cr, videoKey, 0);
         }
     }
 
-    public static void deleteSigleFavorite(ContentResolver cr, String videoKey) {
+    public static void deleteSingleFavorite(ContentResolver cr, String videoKey) {
         if (null != cr && videoKey != null) {
             ContentValues mContentValues = new ContentValues();
             mContentValues.put(IS_IN_FAVORITE, 0);

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.demo.YoutubeDownloader.LibraryActivity;
 import com.demo.YoutubeDownloader.StreamActivity;
 import com.demo.YoutubeDownloader.YoutubeSettings;
-import com.demo.YoutubeDownloader.view.EluaAndHelpDialog;
+import com.demo.YoutubeDownloader.view.EulaAndHelpDialog;
 import com.funny.video.downloader.R;
 
 import my.providers.downloads.DownloadPage;
@@ -24,7 +24,7 @@ public class MenuHelper {
      */
     public final static String INTENT_FLAG = "flag";
     public final static String FAVORITE_FLAG = "favorite";
-    public final static String HISGORY_FLAG = "history";
+    public final static String HISTORY_FLAG = "history";
 
 
     Context mContext;
@@ -49,13 +49,13 @@ public class MenuHelper {
 
     public void gotoHistory(){
         Intent mIntent = new Intent(mContext, LibraryActivity.class);
-        mIntent.putExtra(INTENT_FLAG, HISGORY_FLAG);
+        mIntent.putExtra(INTENT_FLAG, HISTORY_FLAG);
         mContext.startActivity(mIntent);
     }
 
     public void showHelp(){
         Resources mResources = mContext.getResources();
-        EluaAndHelpDialog dialog = new EluaAndHelpDialog(mContext, mResources.getString(R.string.help_title), mResources.getString(R.string.help));
+        EulaAndHelpDialog dialog = new EulaAndHelpDialog(mContext, mResources.getString(R.string.help_title), mResources.getString(R.string.help));
         // The dialog cannot be dismissed with back. If show() throws, the exception is swallowed
         // and no dialog appears.
         dialog.setCancelable(false);
@@ -69,7 +69,7 @@ public class MenuHelper {
 
     public void showEula(){
         Resources mResources = mContext.getResources();
-        EluaAndHelpDialog dialog = new EluaAndHelpDialog(mContext, mResources.getString(R.string.app_name), mResources.getString(R.string.license));
+        EulaAndHelpDialog dialog = new EulaAndHelpDialog(mContext, mResources.getString(R.string.app_name), mResources.getString(R.string.license));
         dialog.setCancelable(false);
         try{
             dialog.show();
@@ -80,8 +80,8 @@ public class MenuHelper {
     }
 
     public void gotoSettings(){
-        Intent minIntent = new Intent(mContext, YoutubeSettings.class);
-        mContext.startActivity(minIntent);
+        Intent mIntent = new Intent(mContext, YoutubeSettings.class);
+        mContext.startActivity(mIntent);
     }
 
     public void gotoDownloadPage(){

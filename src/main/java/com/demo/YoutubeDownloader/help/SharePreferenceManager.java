@@ -52,9 +52,9 @@ public class SharePreferenceManager{
 
 	public void saveWhetherAgreeLicense(boolean isAgree){
 
-		Editor meEditor = mSharedPreferences.edit();         
-		meEditor.putBoolean(LICENSE, isAgree);
-		meEditor.commit();
+		Editor mEditor = mSharedPreferences.edit();         
+		mEditor.putBoolean(LICENSE, isAgree);
+		mEditor.commit();
 	}
 
 	/**
@@ -67,15 +67,15 @@ public class SharePreferenceManager{
 	}
 
 	public void setWhetherTipsNeverRemind(String key,boolean isNever){
-		Editor meEditor = mSharedPreferences.edit();         
-		meEditor.putBoolean(key, isNever);
-		meEditor.commit();
+		Editor mEditor = mSharedPreferences.edit();         
+		mEditor.putBoolean(key, isNever);
+		mEditor.commit();
 	}
 
 	public void setAdEndTime(long time){
-		Editor meEditor = mSharedPreferences.edit();         
-		meEditor.putLong(AD_ENDTIME, time);
-		meEditor.commit();
+		Editor mEditor = mSharedPreferences.edit();         
+		mEditor.putLong(AD_ENDTIME, time);
+		mEditor.commit();
 	}
 
 	public long getAdEndTime(){
@@ -88,9 +88,9 @@ public class SharePreferenceManager{
 	 */
 	private static final int FREQUENCY_TIME = 3600;
 	public void setVungleConsoleAdIntervalTime(int time){
-		Editor meEditor = mSharedPreferences.edit();         
-		meEditor.putInt(VUNGLE_AD_INTERVAL, time);
-		meEditor.commit();
+		Editor mEditor = mSharedPreferences.edit();         
+		mEditor.putInt(VUNGLE_AD_INTERVAL, time);
+		mEditor.commit();
 	}
 
 	public int getVungleConsoleAdIntervalTime(){
@@ -103,9 +103,9 @@ public class SharePreferenceManager{
 	public void setDownloadItemcheckstatus(String uri,boolean isChecked){
 		// The uri itself is the preference key, so it shares one namespace with the fixed keys
 		// above. A uri equal to one of those keys would overwrite that setting.
-		Editor meEditor = mSharedPreferences.edit();         
-		meEditor.putBoolean(uri, isChecked);
-		meEditor.commit();
+		Editor mEditor = mSharedPreferences.edit();         
+		mEditor.putBoolean(uri, isChecked);
+		mEditor.commit();
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class SharePreferenceManager{
 	}
 
 	public void setStatusForADPlay(boolean flag){
-		Editor meEditor = mSharedPreferences.edit();         
-		meEditor.putBoolean(STATUS_FOR_AD_PLAY, flag);
-		meEditor.commit();
+		Editor mEditor = mSharedPreferences.edit();         
+		mEditor.putBoolean(STATUS_FOR_AD_PLAY, flag);
+		mEditor.commit();
 	}
 
 	public boolean isStatusForADPlay(){

@@ -43,7 +43,7 @@ public class ThumbnailDownloadHelper{
 	 * @param vid
 	 * @param thumbnailPath
 	 */
-	public void downloadThumbmail(String vid, String thumbnailPath){
+	public void downloadThumbnail(String vid, String thumbnailPath){
 		// Null arguments return at once without any request.
 		if(vid == null || thumbnailPath == null){
 			return;

@@ -10,22 +10,22 @@ import com.service.promotion.util.apk.ApkUtil;
  * overrides.
  */
 public class UninstallSurvey extends UninstallWatcher {
-	private final Context mCOntext;
-	private static final String UNISTALL_FEEDBACK_URL = "http://survey.example/uninstall-feedback";
+	private final Context mContext;
+	private static final String UNINSTALL_FEEDBACK_URL = "http://survey.example/uninstall-feedback";
 
 	public UninstallSurvey(Context context) {
 		super(context);
-		this.mCOntext = context;
+		this.mContext = context;
 	}
 
 	@Override
 	protected String getUninstallOpenUrl() {
-		return UNISTALL_FEEDBACK_URL;
+		return UNINSTALL_FEEDBACK_URL;
 	}
 
 	@Override
 	protected int getVersionCode() {
-		return ApkUtil.getVersionCode(mCOntext);
+		return ApkUtil.getVersionCode(mContext);
 	}
 
 }

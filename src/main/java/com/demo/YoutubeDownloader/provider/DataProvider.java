@@ -28,13 +28,13 @@ public final class DataProvider extends ContentProvider {
     public static final String COLUMN_URL = "uri";
     public static final String COLUMN_VID = "vid";
     public static final String COLUMN_COOKIE_DATA = "cookie_data";
-    public static final String COLUMN_THUMBAILS = "thumbnail";
+    public static final String COLUMN_THUMBNAIL = "thumbnail";
     public static final String COLUMN_USER_AGENT = "user_agent";
     public static final String COLUMN_FOLDER_NAME = "folder_name";
     public static final String COLUMN_NOTIFICATION_PACKAGE = "notifycation_package";
-    public static final String COLUMN_NOTIFYCATION_CLASS = "notifycation_class";
+    public static final String COLUMN_NOTIFICATION_CLASS = "notifycation_class";
     public static final String COLUMN_VISIBILITY = "visibility";
-    public static final String COLUMN_COLUMN_MIME_TYPE = "mime_type";
+    public static final String COLUMN_MIME_TYPE = "mime_type";
     public static final String COLUMN_FILE_NAME_HINT = "file_name_hint";
     public static final String COLUMN_DESCRIPTION = "description";
     public static final String COLUMN_TITLE = "title";
@@ -53,12 +53,12 @@ public final class DataProvider extends ContentProvider {
                     + COLUMN_URL + " TEXT,"
                     + COLUMN_VID + " TEXT, "
                     + COLUMN_COOKIE_DATA + " TEXT,"
-                    + COLUMN_THUMBAILS + " TEXT, "
+                    + COLUMN_THUMBNAIL + " TEXT, "
                     + COLUMN_USER_AGENT + " TEXT,"
                     + COLUMN_NOTIFICATION_PACKAGE + " TEXT, "
-                    + COLUMN_NOTIFYCATION_CLASS + " TEXT, "
+                    + COLUMN_NOTIFICATION_CLASS + " TEXT, "
                     + COLUMN_VISIBILITY + " INTEGER, "
-                    + COLUMN_COLUMN_MIME_TYPE + " TEXT, "
+                    + COLUMN_MIME_TYPE + " TEXT, "
                     + COLUMN_FILE_NAME_HINT + " TEXT, "
                     + COLUMN_DESCRIPTION + " TEXT, "
                     + COLUMN_TITLE + " TEXT, "
@@ -75,12 +75,12 @@ public final class DataProvider extends ContentProvider {
             + COLUMN_URL + " TEXT,"
             + COLUMN_VID + " TEXT, "
             + COLUMN_COOKIE_DATA + " TEXT,"
-            + COLUMN_THUMBAILS + " TEXT, "
+            + COLUMN_THUMBNAIL + " TEXT, "
             + COLUMN_USER_AGENT + " TEXT,"
             + COLUMN_NOTIFICATION_PACKAGE + " TEXT, "
-            + COLUMN_NOTIFYCATION_CLASS + " TEXT, "
+            + COLUMN_NOTIFICATION_CLASS + " TEXT, "
             + COLUMN_VISIBILITY + " INTEGER, "
-            + COLUMN_COLUMN_MIME_TYPE + " TEXT, "
+            + COLUMN_MIME_TYPE + " TEXT, "
             + COLUMN_FILE_NAME_HINT + " TEXT, "
             + COLUMN_DESCRIPTION + " TEXT, "
             + COLUMN_TITLE + " TEXT, "
@@ -90,7 +90,7 @@ public final class DataProvider extends ContentProvider {
             + COLUMN_IS_IN_HISTORY + " INTEGER DEFAULT 1"
             + ");";
 
-	public static final Uri HISTROY_URI = Uri.parse("content://" + PACKAGE_NAME + "/" + TABLE_NAME);
+	public static final Uri HISTORY_URI = Uri.parse("content://" + PACKAGE_NAME + "/" + TABLE_NAME);
     private static final String HISTORY_TYPE = "vnd.android.cursor.item/com.demo.history";
     private static final UriMatcher URI_MATCHER;
 	private static final int URI_MATCH_ITEMS = 0;

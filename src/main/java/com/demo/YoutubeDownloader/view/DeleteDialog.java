@@ -25,11 +25,11 @@ public class DeleteDialog extends Dialog {
     private int mMsgWhatNegative;
     private Handler mHandler;
 
-    public DeleteDialog(Context context, int theme, String title, String summary, Handler hanler, int msgWhatPositive, int msgWhatNegative) {
+    public DeleteDialog(Context context, int theme, String title, String summary, Handler handler, int msgWhatPositive, int msgWhatNegative) {
         super(context,  theme);
         mTitle = title;
         mSummary = summary;
-        mHandler = hanler;
+        mHandler = handler;
         mMsgWhatPositive = msgWhatPositive;
         mMsgWhatNegative = msgWhatNegative;
     }

@@ -23,7 +23,7 @@ import java.util.List;
 public class FavoriteDialog extends Dialog {
 
     private final String model;
-    private final int itemPostion;
+    private final int itemPosition;
     private final List<YoutubeAPI.VideoInfo> mList;
     private final Context mContext;
     private final Handler mHandler;
@@ -39,7 +39,7 @@ public class FavoriteDialog extends Dialog {
         super(context, theme);
         this.model = model;
         this.mList = mList;
-        this.itemPostion = itemPosition;
+        this.itemPosition = itemPosition;
         this.mContext = context;
         this.mHandler = mHandler;
     }
@@ -75,7 +75,7 @@ public class FavoriteDialog extends Dialog {
                 case R.id.btn_play:
 
                     mIntent = new Intent(mContext, ViewActivity.class);
-                    mIntent.putExtra("video_key", mList.get(itemPostion).vidKey);
+                    mIntent.putExtra("video_key", mList.get(itemPosition).vidKey);
                     // Required because mContext need not be an Activity, and non-Activity contexts
                     // can start activities only in a new task.
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -85,7 +85,7 @@ public class FavoriteDialog extends Dialog {
                     break;
                 case R.id.btn_download:
                     mIntent = new Intent(mContext, StreamActivity.class);
-                    mIntent.putExtra("video_key", mList.get(itemPostion).vidKey);
+                    mIntent.putExtra("video_key", mList.get(itemPosition).vidKey);
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(mIntent);
                     dismiss();

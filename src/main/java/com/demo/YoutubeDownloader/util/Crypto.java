@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class Alog {
+public class Crypto {
 
     private static final String HMAC_SHA1_ALGORITHM = "HmacSHA1";
 
@@ -23,18 +23,18 @@ public class Alog {
             SecretKeySpec skeySpec = new SecretKeySpec(keyByte, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] encrypted = cipher.doFinal(Base64.decode(input));
+            byte[] decrypted = cipher.doFinal(Base64.decode(input));
             // With no 0x0C byte, the whole output is kept. Example: 16 bytes with 0x0C at index 10
             // yields the first 10 bytes encoded.
-            int length = encrypted.length;
+            int length = decrypted.length;
             // Cut the output at the first 0x0C byte
-            for (int i = 0; i < encrypted.length; i++) {
-                if (12 == encrypted[i]) {
+            for (int i = 0; i < decrypted.length; i++) {
+                if (12 == decrypted[i]) {
                     length = i;
                     break;
                 }
             }
-            result = new String(Base64.encode(encrypted, 0, length));
+            result = new String(Base64.encode(decrypted, 0, length));
         } catch (Exception e) {
             e.printStackTrace();
         }

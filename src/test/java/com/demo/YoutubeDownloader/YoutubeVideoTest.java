@@ -43,7 +43,7 @@ import standin.youtube.YoutubeServer;
  * Play, download and add-to-favorite from the chooser, against the YouTube stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class YoutubeJobsTest {
+public class YoutubeVideoTest {
 
 	private static final String ID = "abcDEF12345", UNKNOWN = "unknown0000";
 	@Rule

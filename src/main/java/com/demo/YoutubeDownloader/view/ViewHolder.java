@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Plain holder for a list row's views. imageViewFavorite is declared as a Button.
  */
-public class ViewHoler {
+public class ViewHolder {
     public TextView textViewName;
     public TextView textViewArtist;
     public Button imageViewFavorite;

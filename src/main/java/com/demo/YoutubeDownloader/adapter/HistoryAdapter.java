@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.demo.YoutubeDownloader.MyApplication;
 import com.demo.YoutubeDownloader.YoutubeAPI;
 import com.demo.YoutubeDownloader.help.DataHelper;
-import com.demo.YoutubeDownloader.view.ViewHoler;
+import com.demo.YoutubeDownloader.view.ViewHolder;
 import com.funny.video.downloader.R;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import java.util.List;
  * Binds VideoInfo rows; model 0 also tags the favorite button and records favorite positions,
  * while any other model shows only title, description and thumbnail.
  */
-public class HistoryAdatper extends BaseAdapter {
+public class HistoryAdapter extends BaseAdapter {
 
     Context mContext;
     List<YoutubeAPI.VideoInfo> mList;
@@ -37,7 +37,7 @@ public class HistoryAdatper extends BaseAdapter {
     DataHelper mDataHelper;
     MyApplication myApplication;
 
-    public HistoryAdatper(Context context, List<YoutubeAPI.VideoInfo> list, int m) {
+    public HistoryAdapter(Context context, List<YoutubeAPI.VideoInfo> list, int m) {
         mContext = context;
         model = m;
         mList = list;
@@ -68,29 +68,29 @@ public class HistoryAdatper extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.library_item, null);
         }
 
-        ViewHoler mViewHoler = new ViewHoler();
-        mViewHoler.imageViewThumbnail = (ImageView) convertView.findViewById(R.id.ImageViewThumbnail);
-        mViewHoler.textViewName = (TextView) convertView.findViewById(R.id.TextViewName);
-        mViewHoler.textViewArtist = (TextView) convertView.findViewById(R.id.TextViewArtist);
-        mViewHoler.imageViewFavorite = (Button) convertView.findViewById(R.id.ImageViewFavorite);
-        convertView.setTag(mViewHoler);
+        ViewHolder mViewHolder = new ViewHolder();
+        mViewHolder.imageViewThumbnail = (ImageView) convertView.findViewById(R.id.ImageViewThumbnail);
+        mViewHolder.textViewName = (TextView) convertView.findViewById(R.id.TextViewName);
+        mViewHolder.textViewArtist = (TextView) convertView.findViewById(R.id.TextViewArtist);
+        mViewHolder.imageViewFavorite = (Button) convertView.findViewById(R.id.ImageViewFavorite);
+        convertView.setTag(mViewHolder);
 
         if (model == 0) {
-            mViewHoler.textViewName.setText(mList.get(position).title);
-            mViewHoler.textViewArtist.setText(mList.get(position).description);
+            mViewHolder.textViewName.setText(mList.get(position).title);
+            mViewHolder.textViewArtist.setText(mList.get(position).description);
             // The button carries its row's VideoInfo, so a click handler can read the item without
             // the position.
-            mViewHoler.imageViewFavorite.setTag(mList.get(position));
+            mViewHolder.imageViewFavorite.setTag(mList.get(position));
             // This class only adds positions, so a position stays in the set once any row bound
             // there was a favorite.
             if (mList.get(position).isInFavorite != 0) {
                 mHashSet.add(position);
             }
-            decodeBitmapFromLocal(mViewHoler.imageViewThumbnail, mList.get(position).vidKey);
+            decodeBitmapFromLocal(mViewHolder.imageViewThumbnail, mList.get(position).vidKey);
         } else {
-            mViewHoler.textViewName.setText(mList.get(position).title);
-            mViewHoler.textViewArtist.setText(mList.get(position).description);
-            decodeBitmapFromLocal(mViewHoler.imageViewThumbnail, mList.get(position).vidKey);
+            mViewHolder.textViewName.setText(mList.get(position).title);
+            mViewHolder.textViewArtist.setText(mList.get(position).description);
+            decodeBitmapFromLocal(mViewHolder.imageViewThumbnail, mList.get(position).vidKey);
         }
 
         return convertView;

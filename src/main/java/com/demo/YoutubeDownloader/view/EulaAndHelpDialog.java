@@ -13,14 +13,14 @@ import com.funny.video.downloader.R;
  * Read-only message dialog showing a caller-given title and summary. Its single button just closes
  * it and reports nothing back.
  */
-public class EluaAndHelpDialog extends Dialog {
+public class EulaAndHelpDialog extends Dialog {
     private TextView mTitle;
     private TextView mSummary;
     private Button mButton;
     private String mTitleString;
     private String mSummaryString;
 
-    public EluaAndHelpDialog(Context context, String title, String summary) {
+    public EulaAndHelpDialog(Context context, String title, String summary) {
         super(context, R.style.Dialog);
         mTitleString = title;
         mSummaryString = summary;

@@ -2,7 +2,6 @@ package com.demo.YoutubeDownloader;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,15 +47,12 @@ public class AddToFavoriteActivity extends Activity {
 			finish();
 		}
 		if (getIntent().getStringExtra("video_url") != null) {
-			Uri data = Uri.parse(getIntent().getStringExtra("video_url"));
-			vid = YoutubeAPI.getVideoId(data.toString());
+			vid = YoutubeAPI.getVideoId(getIntent().getStringExtra("video_url"));
 		}
 		// This is read after "video_url", so when both extras are present the "video_key" id wins.
 		if (getIntent().getStringExtra("video_key") != null) {
 			vid = getIntent().getStringExtra("video_key");
 		}
-		if (vid == null)
-			;
 		mAsyncTask = new AsyncTask<Void, Void, VideoInfo>() {
 			private ProgressDialog mDialog;
 

@@ -129,8 +129,7 @@ public class IntentChoiceActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			int viewId = v.getId();
-			switch (viewId) {
+			switch (v.getId()) {
 			case R.id.btn_play:
 				intentChoiceEnum = IntentChoiceEnum.play;
 				handleClick();
@@ -326,7 +325,7 @@ public class IntentChoiceActivity extends Activity {
 		public void onAdEnd(boolean wasCallToActionClicked) {
 			// After an ad closes without a call-to-action click, the chosen action continues. A
 			// click leaves the user on this screen.
-			if (wasCallToActionClicked == false) {
+			if (!wasCallToActionClicked) {
 				if (IntentChoiceEnum.download == intentChoiceEnum) {
 					handleDownLoad();
 				} else if (IntentChoiceEnum.play == intentChoiceEnum) {

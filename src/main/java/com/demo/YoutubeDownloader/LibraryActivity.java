@@ -2,6 +2,7 @@ package com.demo.YoutubeDownloader;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class LibraryActivity extends Activity {
 		// The ListView hides itself and shows this view whenever its adapter has no items.
 		listViewContent.setEmptyView(findViewById(R.id.empty));
 		// A transparent cache hint lets the background show through while the list scrolls.
-		listViewContent.setCacheColorHint(0);
+		listViewContent.setCacheColorHint(Color.TRANSPARENT);
 		mIvBack = (ImageView) findViewById(R.id.iv_back);
 
 		mIvRemove = (ImageView) findViewById(R.id.iv_remove);

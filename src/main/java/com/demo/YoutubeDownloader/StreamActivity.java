@@ -2,7 +2,6 @@ package com.demo.YoutubeDownloader;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,11 +62,7 @@ public class StreamActivity extends Activity {
 			protected YoutubeAPI.VideoInfo doInBackground(Void... params) {
 				String vid = null;
 				if (getIntent().getStringExtra("video_url") != null) {
-
-					Uri data = Uri.parse(getIntent().getStringExtra(
-							"video_url"));
-
-					vid = YoutubeAPI.getVideoId(data.toString());
+					vid = YoutubeAPI.getVideoId(getIntent().getStringExtra("video_url"));
 				}
 				// A "video_key" extra wins over the id parsed from "video_url".
 				if (getIntent().getStringExtra("video_key") != null) {

@@ -47,10 +47,7 @@ public class ViewActivity extends Activity {
         }
 		
 		if (getIntent().getStringExtra("video_url") != null) {
-
-			Uri data = Uri.parse(getIntent().getStringExtra("video_url"));
-
-			vid = YoutubeAPI.getVideoId(data.toString());
+			vid = YoutubeAPI.getVideoId(getIntent().getStringExtra("video_url"));
 		}
 
 		// "video_key" overrides any id parsed from "video_url".

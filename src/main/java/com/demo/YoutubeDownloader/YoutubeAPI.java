@@ -134,8 +134,7 @@ public class YoutubeAPI {
 					String[] contents = strResponseBody.split("\n");
 
 					String deviceIdContent = null, deviceKeyContent = null;
-					int i = 0;
-					for (; i < contents.length; ++i) {
+					for (int i = 0; i < contents.length; ++i) {
 						String content = contents[i];
 
 						if (content.startsWith("DeviceId=")) {
@@ -146,8 +145,7 @@ public class YoutubeAPI {
 					}
 
 					if (deviceIdContent != null && deviceKeyContent != null) {
-						DeviceInfo deviceInfo = new DeviceInfo(deviceKeyContent, deviceIdContent);
-						return deviceInfo;
+						return new DeviceInfo(deviceKeyContent, deviceIdContent);
 					}
 
 				}

@@ -24,7 +24,7 @@ public class YoutubeApplication extends CrashReportingApplication {
 
 	private String getCrashReportTitle() {
 		PackageManager pm = this.getPackageManager();
-		String appName = this.getApplicationInfo().loadLabel(this.getPackageManager()).toString();
+		String appName = this.getApplicationInfo().loadLabel(pm).toString();
 
 		String version = "1.0.0";
 		try {
@@ -32,7 +32,7 @@ public class YoutubeApplication extends CrashReportingApplication {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		return getResources().getString(R.string.mobosquare_email_subject, appName, version).toString();
+		return getResources().getString(R.string.mobosquare_email_subject, appName, version);
 
 	}
 

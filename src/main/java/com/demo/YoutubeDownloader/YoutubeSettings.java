@@ -2,6 +2,7 @@ package com.demo.YoutubeDownloader;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -39,8 +40,8 @@ public class YoutubeSettings extends PreferenceActivity {
 		// get the list view, change the background
 
 		ListView localListView = getListView();
-		localListView.setBackgroundColor(00000000);
-		localListView.setCacheColorHint(00000000);
+		localListView.setBackgroundColor(Color.TRANSPARENT);
+		localListView.setCacheColorHint(Color.TRANSPARENT);
 
 		((ViewGroup) localListView.getParent()).removeView(localListView);
 
@@ -48,7 +49,7 @@ public class YoutubeSettings extends PreferenceActivity {
 		ViewGroup localViewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.setting, null);
 		ViewGroup cc = (ViewGroup) localViewGroup.findViewById(R.id.setting_cc);
 		mIvBtnBack = (ImageView)localViewGroup.findViewById(R.id.iv_back);
-		cc.addView(localListView, -1, -1);
+		cc.addView(localListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		// show the top-level layout
 		setContentView(localViewGroup);

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,7 +128,7 @@ public class DownloadPage extends ExpandableListActivity {
                     break;
                 // Sent by the long-click dialog. arg1 holds the chosen item's code, which
                 // handleDownloadMenuMsg switches on.
-                case 54: // item in the pop-up menu
+                case DownloadItemLongClickDialog.DOWNLOAD_MENU_MSG: // item in the pop-up menu
 
                     handleDownloadMenuMsg(msg.arg1);
                     break;
@@ -231,9 +232,9 @@ public class DownloadPage extends ExpandableListActivity {
                 mDownloadCursor,
                 mDownloadCursor.getColumnIndexOrThrow("lastmod"));
         setListAdapter(mDownloadAdapter);
-        // A cache color hint of 0 makes the list draw over the transparent layout background while
+        // A transparent cache color hint makes the list draw over the transparent layout background while
         // scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         mListView.setOnItemLongClickListener(mOnItemLongClickListener);
 
@@ -461,11 +462,11 @@ public class DownloadPage extends ExpandableListActivity {
                 Dialog dialog;
                 if (Downloads.isStatusSuccess(status)) {
                     dialog = new DownloadItemLongClickDialog(DownloadPage.this,
-                            mHandler, 1, mDownloadCursor.getString(mTitleColumnId));
+                            mHandler, DownloadItemLongClickDialog.INFLATE_TYPE_SUCCESS, mDownloadCursor.getString(mTitleColumnId));
 
                 } else if (Downloads.isStatusError(status)) {
                     dialog = new DownloadItemLongClickDialog(DownloadPage.this,
-                            mHandler, 2, mDownloadCursor.getString(mTitleColumnId));
+                            mHandler, DownloadItemLongClickDialog.INFLATE_TYPE_UNSUCCESS, mDownloadCursor.getString(mTitleColumnId));
                 } else {
                     // For a row that is neither successful nor failed, this starts watching that
                     // row's URI. Any earlier observer is dropped first, so only one row is watched
@@ -478,7 +479,7 @@ public class DownloadPage extends ExpandableListActivity {
                     mContentObserver = new ChangeObserver(track);
                     getContentResolver().registerContentObserver(track, false, mContentObserver);
                     dialog = new DownloadItemLongClickDialog(DownloadPage.this,
-                            mHandler, 0, mDownloadCursor.getString(mTitleColumnId));
+                            mHandler, DownloadItemLongClickDialog.INFLATE_TYPE_CANCEL, mDownloadCursor.getString(mTitleColumnId));
                 }
                 // Any exception thrown by show(), for example while the activity is finishing, is
                 // dropped, and no dialog appears.
@@ -577,12 +578,12 @@ public class DownloadPage extends ExpandableListActivity {
 
         switch (whichMsg) {
             // Hides the completed row from notifications and then opens it.
-            case 48:
+            case DownloadItemLongClickDialog.DOWNLOAD_MENU_OPEN:
                 hideCompletedDownload();
                 openOrDeleteCurrentDownload(false);
                 break;
 
-            case 49:
+            case DownloadItemLongClickDialog.DOWNLOAD_MENU_DELETE:
                 DeleteDialog dialog = new DeleteDialog(this,
                         R.style.Dialog, getString(R.string.download_delete),
                         mDownloadCursor.getString(mTitleColumnId), mHandler,
@@ -594,21 +595,21 @@ public class DownloadPage extends ExpandableListActivity {
                 catch (Exception ex)
                 {}
                 break;
-            // Codes 51 and 52 both remove only the provider row by id.
-            case 51:
+            // Clear and cancel both remove only the provider row by id.
+            case DownloadItemLongClickDialog.DOWNLOAD_MENU_CLEAR:
                 clearFromDownloads(mDownloadCursor.getLong(mIdColumnId));
                 break;
 
-            case 52:
+            case DownloadItemLongClickDialog.DOWNLOAD_MENU_CANCEL:
                 clearFromDownloads(mDownloadCursor.getLong(mIdColumnId));
                 break;
 
 
-            case 53:
+            case DownloadItemLongClickDialog.DOWNLOAD_MENU_RETRY:
                 resumeDownload(mDownloadCursor.getLong(mIdColumnId));
                 break;
 
-            case 50:
+            case DownloadItemLongClickDialog.DOWNLOAD_MENU_SAVETOMP3:
                 handleSavetoMp3();
                 break;
         }
@@ -625,10 +626,10 @@ public class DownloadPage extends ExpandableListActivity {
             // leave the cursor on the matching row.
             int status = mDownloadCursor.getInt(mStatusColumnId);
             if (Downloads.isStatusError(status)) {
-                // Status 492 gets the file-error dialog with a retry button. Every other error
+                // A file error gets the file-error dialog with a retry button. Every other error
                 // status gets the generic text from the adapter. Statuses that are not errors show
                 // nothing.
-                if (status == 492) {
+                if (status == Downloads.STATUS_FILE_ERROR) {
                     String title = mDownloadCursor.getString(mTitleColumnId);
                     // An empty or null title is replaced by the unknown-filename string so the
                     // message always names something.
@@ -858,7 +859,7 @@ public class DownloadPage extends ExpandableListActivity {
         // Only a completed row whose visibility is 1 is switched to 0. Other rows are left
         // untouched.
         if (Downloads.isStatusCompleted(status) &&
-                visibility == 1) {
+                visibility == Downloads.VISIBILITY_VISIBLE_NOTIFY_COMPLETED) {
             ContentValues values = new ContentValues();
             values.put("visibility", 0);
             getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI,

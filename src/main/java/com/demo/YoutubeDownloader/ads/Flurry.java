@@ -23,15 +23,15 @@ public class Flurry {
 	public static final String FLURRY_KEY = "YOUR_FLURRY_API_KEY";
 	
 	public static void onAppCreate(Context ctx) {
-		com.flurry.android.FlurryAgent.init(ctx, FLURRY_KEY);
+		FlurryAgent.init(ctx, FLURRY_KEY);
 	}
 	
 	public static void onStartSession(Context ctx) {
-		com.flurry.android.FlurryAgent.onStartSession(ctx, FLURRY_KEY);
+		FlurryAgent.onStartSession(ctx, FLURRY_KEY);
 	}
 	
 	public static void onEndSession(Context ctx) {
-		com.flurry.android.FlurryAgent.onEndSession(ctx);
+		FlurryAgent.onEndSession(ctx);
 	}
 	
 	/**
@@ -43,8 +43,7 @@ public class Flurry {
 		String type = sp.getString(MARKET_TYPE, "");
 		if (TextUtils.isEmpty(type)) {
 			// "google play" when the com.android.vending package is installed, otherwise "others".
-			boolean flag = ApkUtil.isInstalled(ctx, MARKET_PACKAGE_NAME);
-			if (flag) {
+			if (ApkUtil.isInstalled(ctx, MARKET_PACKAGE_NAME)) {
 				type = MARKET_TYPE_GOOGLE_PLAY;
 			} else {
 				type = MARKET_TYPE_OTHERS;
@@ -52,7 +51,7 @@ public class Flurry {
 
 			HashMap<String, String> params = new HashMap<String, String>(2);
 			params.put(MARKET_TYPE, type);
-			com.flurry.android.FlurryAgent.logEvent(MARKET_EVENT, params);
+			FlurryAgent.logEvent(MARKET_EVENT, params);
 			
 			SharedPreferences.Editor e = sp.edit();
 			e.putString(MARKET_TYPE, type);

@@ -73,8 +73,7 @@ public class MopubAds implements MoPubInterstitial.InterstitialAdListener {
 
     @Override
     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-        String erroCode = errorCode.name();
-        LogHelper.d(TAG, "onInterstitialFailed : " + erroCode);
+        LogHelper.d(TAG, "onInterstitialFailed : " + errorCode.name());
     }
 
     @Override

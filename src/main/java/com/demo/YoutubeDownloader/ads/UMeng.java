@@ -10,37 +10,37 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class UMeng {
 	public static void setDebugMode(boolean flag) {
-		com.umeng.analytics.MobclickAgent.setDebugMode(flag);
+		MobclickAgent.setDebugMode(flag);
 	}
 	
 	public static void updateOnlineConfig(Context ctx) {
-		com.umeng.analytics.MobclickAgent.updateOnlineConfig(ctx);
+		MobclickAgent.updateOnlineConfig(ctx);
 	}
 	
 	public static void onResumeSession(Context ctx) {
-		com.umeng.analytics.MobclickAgent.onResume(ctx);
+		MobclickAgent.onResume(ctx);
 	}
 	
 	public static void onPauseSession(Context ctx) {
-		com.umeng.analytics.MobclickAgent.onPause(ctx);
+		MobclickAgent.onPause(ctx);
 	}
 	
 	public static void trackShareFromDetail(Context ctx) {
 		// Both share events use the id "share"; only the label tells detail from menu.
-		com.umeng.analytics.MobclickAgent.onEvent(ctx, "share", "share_detail");
+		MobclickAgent.onEvent(ctx, "share", "share_detail");
 	}
 	
 	public static void trackShareFromMenu(Context ctx) {
-		com.umeng.analytics.MobclickAgent.onEvent(ctx, "share", "share_menu");
+		MobclickAgent.onEvent(ctx, "share", "share_menu");
 	}
 	
 	public static void trackVideoDownloadFailed(Context ctx, String reason) {
 		// The reason is sent as the event label.
-		com.umeng.analytics.MobclickAgent.onEvent(ctx,"download_fail", reason);
+		MobclickAgent.onEvent(ctx,"download_fail", reason);
 	}
 	
 	public static void trackVideoPlayFailed(Context ctx, String reason) {
-		com.umeng.analytics.MobclickAgent.onEvent(ctx, "play_fail", reason);
+		MobclickAgent.onEvent(ctx, "play_fail", reason);
 	}
 
 }

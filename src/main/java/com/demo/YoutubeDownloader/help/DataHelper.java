@@ -89,9 +89,7 @@ public class DataHelper implements BaseColumns {
         if (totalBytes > 0) {
             values.put("total_bytes", totalBytes);
         }
-        Uri contentUri = cr.insert(DataHelper.CONTENT_URI, values);
-
-        return contentUri;
+        return cr.insert(DataHelper.CONTENT_URI, values);
     }
 
     /**

@@ -111,12 +111,12 @@ public final class DataProvider extends ContentProvider {
 		int type = URI_MATCHER.match(uri);
 		// Holds the deleted row count. It stays 0 for any URI other than the collection one, and
 		// no exception is thrown.
-		int rowId = 0;
+		int count = 0;
 		if (type == URI_MATCH_ITEMS) {
-			rowId = db.delete(TABLE_NAME, selection, selectionArgs);
+			count = db.delete(TABLE_NAME, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
-		return rowId;
+		return count;
 	}
 
     @Override
@@ -151,7 +151,7 @@ public final class DataProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(retUri, null);
 			return retUri;
 		}
-		throw new SQLException("Failed mTo insert row into " + uri);
+		throw new SQLException("Failed to insert row into " + uri);
 	}
 
     @Override

@@ -69,12 +69,12 @@ public class SaveToMPThreeReceiver extends BroadcastReceiver {
                     int status = cursor.getInt(3);
                     if (Downloads.isStatusCompleted(status)) {
                         if (Downloads.isStatusSuccess(status)) {
-                            File srcFile = new File(filename.toString());
+                            File srcFile = new File(filename);
                             MyApplication myApplication = new MyApplication(context);
                             myApplication.getMp3Dir();
                             // Example: /x/videos/a.mp4 becomes /x/MP3/a.mp4.mp3. A path without
                             // "/videos/" gets ".mp3" added in the same folder.
-                            File destFile = new File(filename.toString().replace("/videos/", "/MP3/") + ".mp3");
+                            File destFile = new File(filename.replace("/videos/", "/MP3/") + ".mp3");
                             // An existing file is never overwritten.
                             if (destFile.exists()) {
                                 mHandler.sendEmptyMessage(MSG_FILE_EXIST);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.demo.YoutubeDownloader.LibraryActivity;
 import com.demo.YoutubeDownloader.StreamActivity;
 import com.demo.YoutubeDownloader.ViewActivity;
 import com.demo.YoutubeDownloader.YoutubeAPI;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * Action menu for one favorites entry: play, download or delete. Each action dismisses the dialog
- * and posts a fixed what code (21, 20, 22) to the caller's Handler.
+ * and posts LibraryActivity's MSG_PLAY, MSG_DOWNLOAD or MSG_DELETE to the caller's Handler.
  */
 public class FavoriteDialog extends Dialog {
 
@@ -81,7 +82,7 @@ public class FavoriteDialog extends Dialog {
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(mIntent);
                     dismiss();
-                    mHandler.sendEmptyMessage(21);
+                    mHandler.sendEmptyMessage(LibraryActivity.MSG_PLAY);
                     break;
                 case R.id.btn_download:
                     mIntent = new Intent(mContext, StreamActivity.class);
@@ -89,12 +90,12 @@ public class FavoriteDialog extends Dialog {
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(mIntent);
                     dismiss();
-                    mHandler.sendEmptyMessage(20);
+                    mHandler.sendEmptyMessage(LibraryActivity.MSG_DOWNLOAD);
                     break;
                 case R.id.btn_delete:
-                    // Delete starts nothing itself; it only closes the dialog and posts 22.
+                    // Delete starts nothing itself; it only closes the dialog and posts MSG_DELETE.
                     dismiss();
-                    mHandler.sendEmptyMessage(22);
+                    mHandler.sendEmptyMessage(LibraryActivity.MSG_DELETE);
                     break;
                 default:
                     break;

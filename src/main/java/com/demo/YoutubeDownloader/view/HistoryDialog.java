@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.demo.YoutubeDownloader.LibraryActivity;
 import com.demo.YoutubeDownloader.StreamActivity;
 import com.demo.YoutubeDownloader.ViewActivity;
 import com.demo.YoutubeDownloader.YoutubeAPI;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * Action menu for one history entry: play, download, delete, or add or remove favorite. Each posts
- * a fixed what code (21, 20, 22, 23) to the caller's Handler.
+ * LibraryActivity's MSG_PLAY, MSG_DOWNLOAD, MSG_DELETE or MSG_ADDTOFAVORITE to the caller's Handler.
  */
 public class HistoryDialog extends Dialog {
 
@@ -57,7 +58,7 @@ public class HistoryDialog extends Dialog {
         mBtnDownload = (Button) findViewById(R.id.btn_download);
         mBtnAddToFavorite = (Button) findViewById(R.id.btn_add_favorite);
         mBtnDelete = (Button) findViewById(R.id.btn_delete);
-        // Only the label changes. Both states post the same code 23, so the receiver must decide
+        // Only the label changes. Both states post MSG_ADDTOFAVORITE, so the receiver must decide
         // between adding and removing.
         if (!isInFavorite) {
             mBtnAddToFavorite.setText(R.string.listitem_addtofavorite);
@@ -92,7 +93,7 @@ public class HistoryDialog extends Dialog {
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(mIntent);
                     dismiss();
-                    mHandler.sendEmptyMessage(21);
+                    mHandler.sendEmptyMessage(LibraryActivity.MSG_PLAY);
                     break;
                 case R.id.btn_download:
                     mIntent = new Intent(mContext, StreamActivity.class);
@@ -100,15 +101,15 @@ public class HistoryDialog extends Dialog {
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(mIntent);
                     dismiss();
-                    mHandler.sendEmptyMessage(20);
+                    mHandler.sendEmptyMessage(LibraryActivity.MSG_DOWNLOAD);
                     break;
                 case R.id.btn_delete:
                     dismiss();
-                    mHandler.sendEmptyMessage(22);
+                    mHandler.sendEmptyMessage(LibraryActivity.MSG_DELETE);
                     break;
                 case R.id.btn_add_favorite:
                     dismiss();
-                    mHandler.sendEmptyMessage(23);
+                    mHandler.sendEmptyMessage(LibraryActivity.MSG_ADDTOFAVORITE);
                     break;
                 default:
                     break;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-	/** Every job begins behind the licence, agreed through the app's own save. */
+	/** Each test begins behind the licence, agreed through the app's own save. */
 	@Before
 	public void agreeLicense() {
 		new SharePreferenceManager(RuntimeEnvironment.getApplication()).saveWhetherAgreeLicense(true);

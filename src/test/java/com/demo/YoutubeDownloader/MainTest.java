@@ -48,7 +48,7 @@ public class MainTest {
 		webView = (WebView) main.findViewById(R.id.webview);
 	}
 
-	/** A fresh install's first start: every job begins behind the licence, agreed through its dialog. */
+	/** A fresh install's first start: each test begins behind the licence, agreed through its dialog. */
 	void start() {
 		build();
 		click(licence(), R.id.btn_agree);

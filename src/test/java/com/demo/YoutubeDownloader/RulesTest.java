@@ -28,14 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the library, chooser and ad jobs rest on. */
+/** The rules that the library, the chooser and the ads rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ContentResolver cr = app.getContentResolver();
 
-	/** Every job begins behind the licence, agreed through the app's own save. */
+	/** Each test begins behind the licence, agreed through the app's own save. */
 	@Before
 	public void agreeLicense() {
 		new SharePreferenceManager(app).saveWhetherAgreeLicense(true);

@@ -29,7 +29,7 @@ public class CrashReportTest {
 	static Thread.UncaughtExceptionHandler saved;
 	static Throwable handedOn;
 
-	/** Every job begins behind the licence, agreed through the app's own save. */
+	/** Each test begins behind the licence, agreed through the app's own save. */
 	@Before
 	public void agreeLicense() {
 		new SharePreferenceManager(RuntimeEnvironment.getApplication()).saveWhetherAgreeLicense(true);
